@@ -1,0 +1,32 @@
+package com.windmill.sdk.models;
+
+import java.util.Map;
+
+/**
+ * Stand-in for the WindMill ad SDK (an ad service, not rebuilt here): what an ad request is built
+ * with.
+ */
+public class BaseRequest {
+
+    private final String placementId;
+    private final String userId;
+    private final Map<String, ?> options;
+
+    protected BaseRequest(String placementId, String userId, Map<String, ?> options) {
+        this.placementId = placementId;
+        this.userId = userId;
+        this.options = options;
+    }
+
+    public String getPlacementId() {
+        return placementId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public Map<String, ?> getOptions() {
+        return options;
+    }
+}
