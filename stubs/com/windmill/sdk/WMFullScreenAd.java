@@ -27,7 +27,7 @@ public abstract class WMFullScreenAd {
     private boolean ready;
 
     protected WMFullScreenAd(BaseRequest request) {
-        placementId = request.getPlacementId();
+        placementId = request.placementId;
     }
 
     public void loadAd() {

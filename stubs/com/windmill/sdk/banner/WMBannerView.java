@@ -38,7 +38,7 @@ public class WMBannerView extends FrameLayout {
     }
 
     public void loadAd(WMBannerAdRequest request) {
-        String placementId = request.getPlacementId();
+        String placementId = request.placementId;
         handler.post(() -> {
             if (TextUtils.isEmpty(placementId)) {
                 listener.onAdLoadError(new WindMillError(WMFullScreenAd.ERROR_NO_PLACEMENT, "placement id is empty"), placementId);

@@ -8,25 +8,13 @@ import java.util.Map;
  */
 public class BaseRequest {
 
-    private final String placementId;
-    private final String userId;
-    private final Map<String, ?> options;
+    public final String placementId;
+    public final String userId;
+    public final Map<String, ?> options;
 
     protected BaseRequest(String placementId, String userId, Map<String, ?> options) {
         this.placementId = placementId;
         this.userId = userId;
         this.options = options;
-    }
-
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    public String getUserId() {
-        return userId;
-    }
-
-    public Map<String, ?> getOptions() {
-        return options;
     }
 }

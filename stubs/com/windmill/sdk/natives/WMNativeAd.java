@@ -35,7 +35,7 @@ public class WMNativeAd {
 
     public WMNativeAd(Context context, WMNativeAdRequest request) {
         this.context = context;
-        placementId = request.getPlacementId();
+        placementId = request.placementId;
     }
 
     public void loadAd(NativeAdLoadListener listener) {

@@ -87,7 +87,7 @@ public class SigmobToBidFullScreenVideo implements CacheAdUtil {
 
                 @Override
                 public void onInterstitialAdLoadError(WindMillError windMillError, String placementId) {
-                    LogInfo.error("sigmob full video load fail:" + windMillError.getErrorCode() + ", " + windMillError.getErrorCode() + ", " + placementId);
+                    LogInfo.error("sigmob full video load fail:" + windMillError.getErrorCode() + ", " + windMillError.getMessage() + ", " + placementId);
                     AgentBridge.cacheAd("topOn", "fullScreenVideo");
                 }
 

@@ -86,7 +86,7 @@ public class SigmobToBidInterstitial implements CacheAdUtil {
 
                 @Override
                 public void onInterstitialAdLoadError(WindMillError windMillError, String placementId) {
-                    LogInfo.error("sigmob interstitial load fail:" + windMillError.getErrorCode() + ", " + windMillError.getErrorCode() + ", " + placementId);
+                    LogInfo.error("sigmob interstitial load fail:" + windMillError.getErrorCode() + ", " + windMillError.getMessage() + ", " + placementId);
                     AgentBridge.cacheAd("topOn", "interstitial");
                 }
 
