@@ -21,6 +21,7 @@ import com.obnorex.merge.util.SdkInfo;
 import com.sigmob.bidding.BiddingServer;
 import com.smart.show.network.sigmob.bidding.SigmobS2SBiddingUtils;
 import com.windmill.sdk.WMFullScreenAd;
+import com.windmill.sdk.models.AdInfo;
 import com.windmill.sdk.natives.WMNativeAd;
 
 import java.time.Duration;
@@ -68,7 +69,7 @@ public class Example {
         // an eCPM of 15 yuan for what it shows.
         BiddingServer biddingServer = new BiddingServer(1800);
         SigmobS2SBiddingUtils.setBiddingUrl(biddingServer.getBidUrl());
-        com.windmill.sdk.models.AdInfo.reportedECPM = "1500";
+        AdInfo.reportedECPM = "1500";
 
         // The host's part: its activity, ids, configured app name and signed-in WeChat user.
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

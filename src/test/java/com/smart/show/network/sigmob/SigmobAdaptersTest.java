@@ -15,8 +15,10 @@ import com.obnorex.merge.InterstitialCallback;
 import com.obnorex.merge.SdkManager;
 import com.obnorex.merge.SdkTestSupport;
 import com.obnorex.merge.agent.AgentBridge;
+import com.obnorex.merge.entity.AdSource;
 import com.obnorex.merge.entity.PlacementStat;
 import com.obnorex.merge.httpv2.self.QmInfoResponseHandler;
+import com.obnorex.merge.manager.AdOperateManager;
 import com.obnorex.merge.manager.SdkManager2;
 import com.windmill.sdk.models.AdInfo;
 import com.windmill.sdk.natives.WMNativeAd;
@@ -26,6 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BiConsumer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -39,7 +42,7 @@ public class SigmobAdaptersTest extends SdkTestSupport {
     @Test
     public void rewardedVideoPlaysRewardsAndReloadsAfterClose() throws Exception {
         JSONObject config = config(source("rv", "rv-1", 12, "SigmobToBidRewardedVideo", "{}"));
-        config.put("rvBurialList", new org.json.JSONArray().put(new JSONObject().put("adTypeCode", "rv")
+        config.put("rvBurialList", new JSONArray().put(new JSONObject().put("adTypeCode", "rv")
                 .put("burialKey", "level_end").put("burialName", "Level end")));
         load(config);
         idle();
@@ -91,7 +94,7 @@ public class SigmobAdaptersTest extends SdkTestSupport {
 
         assertEquals(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
         assertCounts("sigmob_ba_ba-1", 1, 1, 1, 1);
-        assertEquals("home", com.obnorex.merge.manager.AdOperateManager.getInstance().positionLogs.get(0).name);
+        assertEquals("home", AdOperateManager.getInstance().positionLogs.get(0).name);
     }
 
     @Test
@@ -156,7 +159,7 @@ public class SigmobAdaptersTest extends SdkTestSupport {
         assertTrue(sourceOf("in-2").adapter.hasInterstitialCache());
         // Both full-screen sources failed once each; the round ended with the flags cleared.
         assertCounts("sigmob_fsv_", 2, 0, 0, 0);
-        for (com.obnorex.merge.entity.AdSource source : SdkManager2.getInstance().getSources("fsv")) {
+        for (AdSource source : SdkManager2.getInstance().getSources("fsv")) {
             assertFalse(source.adapter.getTryCache());
         }
     }
