@@ -62,10 +62,10 @@ public final class AgentBridge {
     }
 
     /**
-     * The waterfall sources of an ad type: those whose adapter does not bid, in config order.
+     * The waterfall sources of an adTypeCode: those whose adapter does not bid, in config order.
      */
-    private static ArrayList<AdSource> waterfall(String adType) {
-        ArrayList<AdSource> sources = SdkManager2.getInstance().getSources(typeCode(adType));
+    private static ArrayList<AdSource> waterfall(String adTypeCode) {
+        ArrayList<AdSource> sources = SdkManager2.getInstance().getSources(adTypeCode);
         ArrayList<AdSource> waterfall = new ArrayList<>();
         for (AdSource source : sources) {
             if (!source.adapter.isBidding()) {
@@ -81,7 +81,7 @@ public final class AgentBridge {
      */
     public static void cacheAd(String platform, String adType) {
         LogInfo.info("cacheAd " + platform + " " + adType);
-        ArrayList<AdSource> waterfall = waterfall(adType);
+        ArrayList<AdSource> waterfall = waterfall(typeCode(adType));
         for (AdSource source : waterfall) {
             if (!source.adapter.getTryCache()) {
                 source.adapter.setTryCache(true);
@@ -126,7 +126,7 @@ public final class AgentBridge {
             bannerLayout = new FrameLayout(layout.getContext());
             layout.addView(bannerLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        ArrayList<AdSource> sources = waterfall("banner");
+        ArrayList<AdSource> sources = waterfall("ba");
         for (AdSource source : sources) {
             if (!source.adapter.getTryShow()) {
                 source.adapter.setTryShow(true);
@@ -160,8 +160,8 @@ public final class AgentBridge {
             }
             double bid = bidder.adapter.getFetchEcpm();
             AdSource best = null;
-            for (AdSource source : SdkManager2.getInstance().getSources(bidder.adTypeCode)) {
-                if (!source.adapter.isBidding() && (best == null || source.sortPrice > best.sortPrice)) {
+            for (AdSource source : waterfall(bidder.adTypeCode)) {
+                if (best == null || source.sortPrice > best.sortPrice) {
                     best = source;
                 }
             }
