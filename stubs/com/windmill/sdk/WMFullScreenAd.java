@@ -26,7 +26,14 @@ public abstract class WMFullScreenAd {
     private final String placementId;
     private boolean ready;
 
+    /**
+     * The request the ad was made with: the network's reward notice to the app's server carries
+     * its options.
+     */
+    public final BaseRequest request;
+
     protected WMFullScreenAd(BaseRequest request) {
+        this.request = request;
         placementId = request.placementId;
     }
 

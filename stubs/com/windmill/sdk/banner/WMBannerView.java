@@ -13,7 +13,8 @@ import com.windmill.sdk.models.AdInfo;
 /**
  * Stand-in for the WindMill ad SDK (an ad service, not rebuilt here): a banner view. A load
  * succeeds for a placement id and fails without one; the loaded banner reports onAdShown once it
- * is attached on screen, and the user's tap on it (performClick) reports onAdClicked.
+ * is attached on screen, and the user's tap on it (performClick) reports onAdClicked. A destroyed
+ * banner reports nothing more.
  */
 public class WMBannerView extends FrameLayout {
 
@@ -21,10 +22,15 @@ public class WMBannerView extends FrameLayout {
     private WMBannerAdListener listener;
     private boolean ready;
     private boolean shown;
+    private boolean destroyed;
 
     public WMBannerView(Context context) {
         super(context);
-        setOnClickListener(view -> listener.onAdClicked(new AdInfo()));
+        setOnClickListener(view -> {
+            if (!destroyed) {
+                listener.onAdClicked(new AdInfo());
+            }
+        });
     }
 
     /**
@@ -40,6 +46,9 @@ public class WMBannerView extends FrameLayout {
     public void loadAd(WMBannerAdRequest request) {
         String placementId = request.placementId;
         handler.post(() -> {
+            if (destroyed) {
+                return;
+            }
             if (TextUtils.isEmpty(placementId)) {
                 listener.onAdLoadError(new WindMillError(WMFullScreenAd.ERROR_NO_PLACEMENT, "placement id is empty"), placementId);
             } else {
@@ -56,9 +65,14 @@ public class WMBannerView extends FrameLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (ready && !shown) {
+        if (ready && !shown && !destroyed) {
             shown = true;
             handler.post(() -> listener.onAdShown(new AdInfo()));
         }
+    }
+
+    public void destroy() {
+        destroyed = true;
+        ready = false;
     }
 }

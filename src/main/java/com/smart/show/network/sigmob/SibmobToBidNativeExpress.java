@@ -22,6 +22,7 @@ import com.windmill.sdk.natives.WMNativeAdContainer;
 import com.windmill.sdk.natives.WMNativeAdData;
 import com.windmill.sdk.natives.WMNativeAdRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -35,6 +36,8 @@ public class SibmobToBidNativeExpress implements CacheAdUtil {
     private boolean mHasShowDownloadActive = false;
     FrameLayout mMessageContainer;
     private WMNativeAd nativeAd;
+    // The loaders that later cacheMessageAd calls replaced, kept for destroyMessageAd.
+    private final List<WMNativeAd> earlierNativeAds = new ArrayList<>();
     private List<WMNativeAdData> nativeAdDataList;
     MessageCallback messageCallback;
     String mPositionName;
@@ -129,8 +132,8 @@ public class SibmobToBidNativeExpress implements CacheAdUtil {
     }
 
     /**
-     * Each call builds a new WMNativeAd and replaces nativeAd. The previous instance is not
-     * destroyed here.
+     * Each call builds a new WMNativeAd and replaces nativeAd. The previous instance is destroyed
+     * in destroyMessageAd.
      */
     @Override
     public void cacheMessageAd(JSONObject config) {
@@ -145,6 +148,9 @@ public class SibmobToBidNativeExpress implements CacheAdUtil {
         // adId "42" give "p_n_42".
         mAdSid = platformCode + "_" + adTypeCode + "_" + adId;
         WMNativeAdRequest wmAdRequest = new WMNativeAdRequest(adId, SdkManager.getWeixinUserId(), 1, null);
+        if (nativeAd != null) {
+            earlierNativeAds.add(nativeAd);
+        }
         nativeAd = new WMNativeAd(SdkInfo.getActivity(), wmAdRequest);
         nativeAd.loadAd(new WMNativeAd.NativeAdLoadListener() {
 
@@ -173,7 +179,7 @@ public class SibmobToBidNativeExpress implements CacheAdUtil {
     }
 
     /**
-     * True only after at least one load returned a non-empty list.
+     * True only after at least one load returned a non-empty list, until destroyMessageAd.
      */
     @Override
     public boolean hasMessageCache() {
@@ -194,7 +200,8 @@ public class SibmobToBidNativeExpress implements CacheAdUtil {
         topOrBottom = config.optInt("topOrBottom");
         this.mMessageContainer = mMessageContainer;
         this.mMessageContainer.removeAllViews();
-        List<WMNativeAdData> nativeADDataList = nativeAd.getNativeADDataList();
+        // The kept list, which hasMessageCache reads: a load that is still running has none yet.
+        List<WMNativeAdData> nativeADDataList = nativeAdDataList;
         if (nativeADDataList != null && nativeADDataList.size() > 0) {
             WMNativeAdData wmNativeAdData = nativeADDataList.get(0);
             // Listeners are bound before render() so that the render and exposure callbacks for
@@ -227,7 +234,8 @@ public class SibmobToBidNativeExpress implements CacheAdUtil {
     }
 
     /**
-     * Destroys every loaded item first, then the loader itself. Null entries are skipped.
+     * Destroys every loaded item first, then the earlier loaders with their items, then the latest
+     * loader. Null entries are skipped.
      */
     @Override
     public void destroyMessageAd() {
@@ -238,6 +246,17 @@ public class SibmobToBidNativeExpress implements CacheAdUtil {
                 }
             }
         }
+        for (WMNativeAd earlierNativeAd : earlierNativeAds) {
+            List<WMNativeAdData> earlierList = earlierNativeAd.getNativeADDataList();
+            if (earlierList != null && earlierList != nativeAdDataList) {
+                for (WMNativeAdData wmNativeAdData : earlierList) {
+                    wmNativeAdData.destroy();
+                }
+            }
+            earlierNativeAd.destroy();
+        }
+        earlierNativeAds.clear();
+        nativeAdDataList = null;
         if (nativeAd != null) {
             nativeAd.destroy();
         }

@@ -105,8 +105,8 @@ public class SigmobToBidBanner implements CacheAdUtil {
     }
 
     /**
-     * Loads a new WMBannerView on every call. The view is attached to mBannerContainer only after
-     * onAdLoadSuccess, never directly here.
+     * Loads a new WMBannerView on every call, and destroys the one it replaces. The view is
+     * attached to mBannerContainer only after onAdLoadSuccess, never directly here.
      */
     @Override
     public void showBanner(JSONObject config, ViewGroup mFrameLayout, FrameLayout mBannerContainer) {
@@ -121,6 +121,9 @@ public class SigmobToBidBanner implements CacheAdUtil {
         this.mFrameLayout = mFrameLayout;
         this.mBannerContainer = mBannerContainer;
 
+        if (bannerView != null) {
+            bannerView.destroy();
+        }
         bannerView = new WMBannerView(SdkInfo.getActivity());
         bannerView.setAutoAnimation(true);
         bannerView.setAdListener(new WMBannerAdListener() {
@@ -193,12 +196,15 @@ public class SigmobToBidBanner implements CacheAdUtil {
     }
 
     /**
-     * Only detaches views from the container. bannerView itself is kept.
+     * Detaches views from the container and destroys bannerView.
      */
     @Override
     public void destroyBanner() {
         if (mBannerContainer != null) {
             mBannerContainer.removeAllViews();
+        }
+        if (bannerView != null) {
+            bannerView.destroy();
         }
     }
 

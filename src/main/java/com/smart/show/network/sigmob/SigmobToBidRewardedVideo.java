@@ -175,17 +175,20 @@ public class SigmobToBidRewardedVideo implements CacheAdUtil {
         }
 
         mAdSid = platformCode + "_" + adTypeCode + "_" + adId;
-        mTransId = AgentBridge.getTransId();
+        // A loaded, unshown ad keeps the transId that its request carries.
+        if (!hasLoadAd) {
+            mTransId = AgentBridge.getTransId();
+        }
         HashMap<String, Object> optionsMap = new HashMap<>();
         optionsMap.put("adId", adId);
         optionsMap.put("qmTransId", mTransId);
-        // A new request with the current transId is built on every call, but it is used only when
-        // rewardVideoAd is first created. Later loads reuse the first request.
+        // An ad object keeps the request it was made with, so each new load gets a new ad object
+        // whose request carries this call's transId.
         WMRewardAdRequest request = new WMRewardAdRequest(adId, SdkManager.getAppId() + "_" + SdkManager.getWeixinUserId(), optionsMap);
-        if (rewardVideoAd == null) {
+        if (rewardVideoAd == null || !hasLoadAd) {
             rewardVideoAd = new WMRewardAd(SdkInfo.getActivity(), request);
-            // The listener is registered once, together with the ad object, so it serves every
-            // later load and show.
+            // The listener is registered together with each ad object, and serves its load and
+            // show.
             rewardVideoAd.setRewardedAdListener(new WMRewardAdListener() {
                 @Override
                 public void onVideoAdLoadSuccess(String placementId) {
@@ -270,8 +273,7 @@ public class SigmobToBidRewardedVideo implements CacheAdUtil {
             });
             rewardVideoAd.loadAd();
         } else {
-            // A loaded, unshown ad is kept as is. A load is issued only when none has succeeded
-            // yet.
+            // A loaded, unshown ad is kept as is.
             if (!hasLoadAd) {
                 rewardVideoAd.loadAd();
             }
@@ -330,6 +332,8 @@ public class SigmobToBidRewardedVideo implements CacheAdUtil {
         // request is pending.
         mBidToken = null;
         mFetchEcpm = 0;
+        nurl = null;
+        lurl = null;
         String sdkToken = WindAds.sharedAds().getSDKToken();
         SigmobS2SBiddingUtils.requestBiddingToken(platformAppId, adId, sdkToken, new SigmobS2SBiddingUtils.RequestTokenCallBack() {
             @Override
@@ -341,7 +345,7 @@ public class SigmobToBidRewardedVideo implements CacheAdUtil {
                     JSONArray seatbid = result.optJSONArray("seatbid");
                     if (seatbid != null && seatbid.length() > 0) {
                         // Only the first bid of the first seat is read. Without one, mFetchEcpm
-                        // stays 0, and nurl and lurl keep their earlier values.
+                        // stays 0, and nurl and lurl stay empty.
                         JSONArray bids = seatbid.getJSONObject(0).optJSONArray("bid");
                         if (bids != null && bids.length() > 0) {
                             JSONObject bid = bids.getJSONObject(0);
@@ -355,8 +359,10 @@ public class SigmobToBidRewardedVideo implements CacheAdUtil {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    AgentBridge.fetchBidResponse("sigmob", false);
+                    return;
                 }
-                // The success path is reported even when parsing threw or no bid was found.
+                // The success path is reported even when no bid was found.
                 AgentBridge.fetchBidResponse("sigmob", true);
             }
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +56,10 @@ public class SigmobAdaptersTest extends SdkTestSupport {
 
         assertEquals(Arrays.asList("show 15.0", "click", "reward Level end 15.0", "complete", "close"), events.list);
         assertCounts("sigmob_rv_rv-1", 2, 2, 1, 1);
-        assertTrue(sourceOf("rv-1").adapter.hasRewardVideoCache());
+        SigmobToBidRewardedVideo adapter = (SigmobToBidRewardedVideo) sourceOf("rv-1").adapter;
+        assertTrue(adapter.hasRewardVideoCache());
+        // The reload took a new transId: its request carries the one the next reward reports.
+        assertEquals(adapter.mTransId, adapter.rewardVideoAd.request.options.get("qmTransId"));
     }
 
     private void assertInterstitialJob(String type, String adapter, BiConsumer<String, InterstitialCallback> show) throws Exception {
@@ -136,16 +141,20 @@ public class SigmobAdaptersTest extends SdkTestSupport {
         Events events = new Events();
 
         SdkManager.showMessageAd("home", 0, events);
-        idle();
+        while (events.list.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        // Shown again while the load that the exposure started runs: the loaded ad shows again.
+        SdkManager.showMessageAd("home", 0, events);
         ViewGroup express = (ViewGroup) adapter.mMessageContainer.getChildAt(0);
         express.performClick();
         express.getChildAt(1).performClick();
 
         assertEquals(Arrays.asList("show", "click", "close"), events.list);
         assertEquals(0, adapter.mMessageContainer.getChildCount());
-        // The exposure started the next load, which the dislike then destroyed with the ad.
-        assertCounts("sigmob_na_na-2", 2, 2, 1, 1);
+        // The dislike destroyed the shown ad; the next one is not loaded yet.
         assertFalse(adapter.hasMessageCache());
+        assertCounts("sigmob_na_na-2", 2, 1, 1, 1);
     }
 
     @Test
