@@ -183,9 +183,9 @@ public class SigmobToBidRewardedVideo implements CacheAdUtil {
         optionsMap.put("adId", adId);
         optionsMap.put("qmTransId", mTransId);
         // An ad object keeps the request it was made with, so each new load gets a new ad object
-        // whose request carries this call's transId.
+        // whose request carries this call's transId. A loaded, unshown ad is kept as is.
         WMRewardAdRequest request = new WMRewardAdRequest(adId, SdkManager.getAppId() + "_" + SdkManager.getWeixinUserId(), optionsMap);
-        if (rewardVideoAd == null || !hasLoadAd) {
+        if (!hasLoadAd) {
             rewardVideoAd = new WMRewardAd(SdkInfo.getActivity(), request);
             // The listener is registered together with each ad object, and serves its load and
             // show.
@@ -272,11 +272,6 @@ public class SigmobToBidRewardedVideo implements CacheAdUtil {
                 }
             });
             rewardVideoAd.loadAd();
-        } else {
-            // A loaded, unshown ad is kept as is.
-            if (!hasLoadAd) {
-                rewardVideoAd.loadAd();
-            }
         }
         AdOperateManager.getInstance().countRequest(mAdSid);
     }
