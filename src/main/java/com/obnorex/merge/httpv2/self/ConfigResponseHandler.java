@@ -62,14 +62,14 @@ public final class ConfigResponseHandler extends HttpResponseHandler {
         LogInfo.info("printdown2 length:" + biz.length());
         // 分段打印，避免日志被截断
         int maxLength = 3800;
-        int printCount2 = biz.length() / maxLength;
-        LogInfo.info("sp count:" + printCount2);
-        int lastIndex2 = 0;
-        for (int j = 0; j < printCount2; j++) {
-            lastIndex2 = j + 1;
-            LogInfo.info((j) + " print:" + biz.substring(j * maxLength, lastIndex2 * maxLength));
+        int printCount = biz.length() / maxLength;
+        LogInfo.info("sp count:" + printCount);
+        int lastIndex = 0;
+        for (int j = 0; j < printCount; j++) {
+            lastIndex = j + 1;
+            LogInfo.info(j + " print:" + biz.substring(j * maxLength, lastIndex * maxLength));
         }
-        LogInfo.info("last print:" + biz.substring(lastIndex2 * maxLength));
+        LogInfo.info("last print:" + biz.substring(lastIndex * maxLength));
         if (!TextUtils.isEmpty(biz)) {
             try {
                 JSONObject data = new JSONObject(biz);
@@ -79,7 +79,6 @@ public final class ConfigResponseHandler extends HttpResponseHandler {
                 SdkManager2.getInstance().notNaturalRealNameFail = data.optInt("notNaturalRealNameFail", 1);
                 SdkManager2.getInstance().riskControlChannel = data.optInt("riskControlChannel", 4);
                 SdkManager2.getInstance().advertControlCount = data.optInt("advertControlCount", -1);
-                SdkManager2.getInstance();
                 SdkManager2.setGameClose(data.optInt("gameClose", 1));
                 SdkManager2.getInstance().burialPoints.clear();
                 parseBurialPoints(data, "rvBurialList");
