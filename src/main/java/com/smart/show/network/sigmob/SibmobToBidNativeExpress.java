@@ -98,7 +98,7 @@ public class SibmobToBidNativeExpress implements CacheAdUtil {
     }
 
     @Override
-    public void showInterstitial(String root, InterstitialCallback iAdListener) {
+    public void showInterstitial(String positionName, InterstitialCallback callback) {
 
     }
 
@@ -201,9 +201,8 @@ public class SibmobToBidNativeExpress implements CacheAdUtil {
         this.mMessageContainer = mMessageContainer;
         this.mMessageContainer.removeAllViews();
         // The kept list, which hasMessageCache reads: a load that is still running has none yet.
-        List<WMNativeAdData> nativeADDataList = nativeAdDataList;
-        if (nativeADDataList != null && nativeADDataList.size() > 0) {
-            WMNativeAdData wmNativeAdData = nativeADDataList.get(0);
+        if (nativeAdDataList != null && nativeAdDataList.size() > 0) {
+            WMNativeAdData wmNativeAdData = nativeAdDataList.get(0);
             // Listeners are bound before render() so that the render and exposure callbacks for
             // this item are received.
             bindListener(wmNativeAdData);
@@ -278,12 +277,12 @@ public class SibmobToBidNativeExpress implements CacheAdUtil {
     }
 
     @Override
-    public void biddingSuccess(double fetchEcpm, double adMixBiddingEcpm) {
+    public void biddingSuccess(double secPrice, double secPriceHigh) {
 
     }
 
     @Override
-    public void biddingFail(double fetchEcpm, double adMixBiddingEcpm, String reason) {
+    public void biddingFail(double winPrice, double losePrice, String winAdn) {
 
     }
 
@@ -338,8 +337,8 @@ public class SibmobToBidNativeExpress implements CacheAdUtil {
             }
 
             @Override
-            public void onADRenderSuccess(AdInfo adInfo, View view, float v, float v1) {
-                LogInfo.info("----------onADRenderSuccess----------:" + v + ":" + v1);
+            public void onADRenderSuccess(AdInfo adInfo, View view, float width, float height) {
+                LogInfo.info("----------onADRenderSuccess----------:" + width + ":" + height);
                 // Replaces whatever the container holds, so afterwards it contains only the view
                 // delivered with this callback.
                 if (mMessageContainer != null) {
@@ -397,27 +396,27 @@ public class SibmobToBidNativeExpress implements CacheAdUtil {
                 }
 
                 @Override
-                public void onDownloadActive(long l, long l1, String s, String s1) {
+                public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                     LogInfo.info("----------onDownloadActive----------");
                 }
 
                 @Override
-                public void onDownloadPaused(long l, long l1, String s, String s1) {
+                public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                     LogInfo.info("----------onDownloadPaused----------");
                 }
 
                 @Override
-                public void onDownloadFailed(long l, long l1, String s, String s1) {
+                public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                     LogInfo.info("----------onDownloadFailed----------");
                 }
 
                 @Override
-                public void onDownloadFinished(long l, String s, String s1) {
+                public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                     LogInfo.info("----------onDownloadFinished----------");
                 }
 
                 @Override
-                public void onInstalled(String s, String s1) {
+                public void onInstalled(String fileName, String appName) {
                     LogInfo.info("----------onInstalled----------");
                 }
             });

@@ -90,7 +90,7 @@ public class SigmobToBidBanner implements CacheAdUtil {
     }
 
     @Override
-    public void showInterstitial(String root, InterstitialCallback iAdListener) {
+    public void showInterstitial(String positionName, InterstitialCallback callback) {
 
     }
 
@@ -144,7 +144,7 @@ public class SigmobToBidBanner implements CacheAdUtil {
             }
 
             @Override
-            public void onAdLoadSuccess(String s) {
+            public void onAdLoadSuccess(String placementId) {
                 LogInfo.info("sigmob banner load success");
                 AdOperateManager.getInstance().countFill(mAdSid);
                 // Fill is counted and the try-show flag reset through AgentBridge before the view
@@ -154,7 +154,7 @@ public class SigmobToBidBanner implements CacheAdUtil {
             }
 
             @Override
-            public void onAdLoadError(WindMillError windMillError, String s) {
+            public void onAdLoadError(WindMillError windMillError, String placementId) {
                 LogInfo.error("sigmob banner error:" + windMillError.getErrorCode() + ", " + windMillError.getMessage());
                 // On load failure the slot is handed back to AgentBridge.showBanner with the same
                 // position and outer layout. mBannerContainer is left as it was.
@@ -167,7 +167,7 @@ public class SigmobToBidBanner implements CacheAdUtil {
             }
 
             @Override
-            public void onAdAutoRefreshFail(WindMillError windMillError, String s) {
+            public void onAdAutoRefreshFail(WindMillError windMillError, String placementId) {
 
             }
         });
@@ -257,12 +257,12 @@ public class SigmobToBidBanner implements CacheAdUtil {
     }
 
     @Override
-    public void biddingSuccess(double fetchEcpm, double adMixBiddingEcpm) {
+    public void biddingSuccess(double secPrice, double secPriceHigh) {
 
     }
 
     @Override
-    public void biddingFail(double fetchEcpm, double adMixBiddingEcpm, String reason) {
+    public void biddingFail(double winPrice, double losePrice, String winAdn) {
 
     }
 

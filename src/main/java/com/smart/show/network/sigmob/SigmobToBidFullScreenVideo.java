@@ -199,12 +199,12 @@ public class SigmobToBidFullScreenVideo implements CacheAdUtil {
 
 
     @Override
-    public void biddingSuccess(double v, double v1) {
+    public void biddingSuccess(double secPrice, double secPriceHigh) {
 
     }
 
     @Override
-    public void biddingFail(double v, double v1, String s) {
+    public void biddingFail(double winPrice, double losePrice, String winAdn) {
 
     }
 
