@@ -175,17 +175,15 @@ public class SigmobToBidRewardedVideo implements CacheAdUtil {
         }
 
         mAdSid = platformCode + "_" + adTypeCode + "_" + adId;
-        // A loaded, unshown ad keeps the transId that its request carries.
+        // A loaded, unshown ad is kept as is, with the transId that its request carries. An ad
+        // object keeps the request it was made with, so each new load gets a new ad object whose
+        // request carries a new transId.
         if (!hasLoadAd) {
             mTransId = AgentBridge.getTransId();
-        }
-        HashMap<String, Object> optionsMap = new HashMap<>();
-        optionsMap.put("adId", adId);
-        optionsMap.put("qmTransId", mTransId);
-        // An ad object keeps the request it was made with, so each new load gets a new ad object
-        // whose request carries this call's transId. A loaded, unshown ad is kept as is.
-        WMRewardAdRequest request = new WMRewardAdRequest(adId, SdkManager.getAppId() + "_" + SdkManager.getWeixinUserId(), optionsMap);
-        if (!hasLoadAd) {
+            HashMap<String, Object> optionsMap = new HashMap<>();
+            optionsMap.put("adId", adId);
+            optionsMap.put("qmTransId", mTransId);
+            WMRewardAdRequest request = new WMRewardAdRequest(adId, SdkManager.getAppId() + "_" + SdkManager.getWeixinUserId(), optionsMap);
             rewardVideoAd = new WMRewardAd(SdkInfo.getActivity(), request);
             // The listener is registered together with each ad object, and serves its load and
             // show.
